@@ -1,0 +1,6 @@
+package com.example.recipes;
+
+import android.app.Activity;
+
+public class MainActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.example.recipes.feature;
+
+import android.app.Activity;
+
+public class RecipeActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.intellij.openapi.actionSystem;
+
+/** Stand-in for the IDE host's toolbar positions. */
+public enum ActionToolbarPosition {
+  TOP, BOTTOM
+}
