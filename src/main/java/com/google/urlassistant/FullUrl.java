@@ -63,16 +63,6 @@ public class FullUrl {
   }
 
   @Override
-  public boolean equals(Object o) {
-    return o instanceof FullUrl && o.toString().equals(toString());
-  }
-
-  @Override
-  public int hashCode() {
-    return toString().hashCode();
-  }
-
-  @Override
   public String toString() {
     return myScheme + "://" + myHost + (myPort.isEmpty() ? "" : ":" + myPort);
   }

@@ -14,13 +14,4 @@ public class Document extends PlainDocument {
       throw new IllegalStateException(e);
     }
   }
-
-  public String getText() {
-    try {
-      return getText(0, getLength());
-    }
-    catch (BadLocationException e) {
-      throw new IllegalStateException(e);
-    }
-  }
 }

@@ -81,10 +81,6 @@ public class Editor {
       myTextArea.select(startOffset, endOffset);
       myTextArea.getCaret().setSelectionVisible(true);
     }
-
-    public String getSelectedText() {
-      return myTextArea.getSelectedText();
-    }
   }
 
   public class ScrollingModel {

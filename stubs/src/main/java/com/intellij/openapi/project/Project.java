@@ -36,10 +36,6 @@ public class Project implements Disposable {
     return myBaseDir.getFileName().toString();
   }
 
-  public String getBasePath() {
-    return myBaseDir.toString();
-  }
-
   public List<Module> getModules() {
     return myModules;
   }

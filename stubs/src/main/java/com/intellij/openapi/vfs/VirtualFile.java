@@ -32,9 +32,4 @@ public class VirtualFile {
   public int hashCode() {
     return Objects.hash(myPath);
   }
-
-  @Override
-  public String toString() {
-    return getPath();
-  }
 }

@@ -92,10 +92,6 @@ public class XmlTag {
     setAttribute(qualify(name, namespace), value);
   }
 
-  public String getValueText() {
-    return myText;
-  }
-
   public void setValueText(String text) {
     myText = text;
     myFile.myModified = true;
