@@ -118,7 +118,8 @@ public class XmlTag {
   }
 
   public String getText() {
-    return myFile.getText().substring(getTextOffset(), myEnd);
+    String text = myFile.getText();
+    return text.substring(myStart, myEnd);
   }
 
   public int getTextOffset() {
