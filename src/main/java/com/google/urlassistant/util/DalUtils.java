@@ -59,7 +59,7 @@ public class DalUtils {
    * Unlike the other templates, this one already includes its array brackets and is used on its
    * own.
    */
-  private static final String DAL_STRING_RES = "[{\n  \"relation\": [\"delegate_permission/common.handle_all_urls\"],\n  \"target\": {\n    \"namespace\": \"web\",\n    \"site\": \"%1$s\",\n  }\n}]";
+  private static final String DAL_STRING_RES = "[{\n  \"relation\": [\"delegate_permission/common.handle_all_urls\"],\n  \"target\": {\n    \"namespace\": \"web\",\n    \"site\": \"%1$s\"\n  }\n}]";
 
   private static Logger getLog() {
     return Logger.getInstance(DalUtils.class);

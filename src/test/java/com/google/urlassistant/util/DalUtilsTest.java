@@ -78,7 +78,7 @@ public class DalUtilsTest {
                  + "    \"package_name\": \"com.example\",\n    \"sha256_cert_fingerprints\":\n    [\"AB:CD\"]\n  }\n}]",
                  DalUtils.getDalFileText("com.example", "AB:CD", "https://example.com/login"));
     assertEquals("[{\n  \"relation\": [\"delegate_permission/common.handle_all_urls\"],\n  \"target\": {\n    \"namespace\": \"web\",\n"
-                 + "    \"site\": \"https://example.com\",\n  }\n}]", DalUtils.getDalStringResText("https://example.com"));
+                 + "    \"site\": \"https://example.com\"\n  }\n}]", DalUtils.getDalStringResText("https://example.com"));
     assertEquals("https://example.com/.well-known/assetlinks.json", DalUtils.getDalJsonFileUrl("https://example.com"));
   }
 
