@@ -38,7 +38,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Some util functions for digital assts.
+ * Some util functions for digital asset links.
  */
 public class DalUtils {
   private static final String ASSET_STATEMENTS = "asset_statements";
@@ -158,19 +158,19 @@ public class DalUtils {
    * Generates the statements for the digital asset links file.
    *
    * @param packageId            the packageID of the app.
-   * @param keystoreFilePrint    the key store file print of the app.
+   * @param fingerprint          the key store fingerprint of the app.
    * @param signInUrl            a url that the user can sign in on the webpage.
    * @return the statements to include in the digital asset links file.
    */
   @NotNull
-  public static String getDalFileText(@NotNull String packageId, @NotNull String keystoreFilePrint,
+  public static String getDalFileText(@NotNull String packageId, @NotNull String fingerprint,
                                       @Nullable String signInUrl) {
-    String handleStatement = String.format(DAL_HANDLE_URL_STATEMENT, packageId, keystoreFilePrint);
+    String handleStatement = String.format(DAL_HANDLE_URL_STATEMENT, packageId, fingerprint);
     // With a sign-in url, two get_login_creds statements are appended: one for the web site and
     // one for the app.
     if (signInUrl != null) {
       handleStatement += String
-          .format(DAL_SMART_LOCK_STATEMENT, signInUrl, packageId, keystoreFilePrint);
+          .format(DAL_SMART_LOCK_STATEMENT, signInUrl, packageId, fingerprint);
     }
     // Neither template contains the array brackets, so they are added once here around all
     // statements.
@@ -290,10 +290,10 @@ public class DalUtils {
     // manifest.
     Map<AndroidFacet, Manifest> manifests =
         androidFacets.stream()
-            .filter(googleAndroidFacet -> googleAndroidFacet.getMainIdeaSourceProvider()
-                                              .getManifestFile() != null)
-            .collect(Collectors.toMap(googleAndroidFacet -> googleAndroidFacet,
-                googleAndroidFacet -> googleAndroidFacet.getManifest()));
+            .filter(androidFacet -> androidFacet.getMainIdeaSourceProvider()
+                                        .getManifestFile() != null)
+            .collect(Collectors.toMap(androidFacet -> androidFacet,
+                androidFacet -> androidFacet.getManifest()));
     // Keeps the original facet order while dropping those left out of the map.
     androidFacets = androidFacets.stream()
                         .filter(manifests::containsKey)
@@ -320,38 +320,38 @@ public class DalUtils {
     // existing entry is reused, not duplicated.
     List<XmlTag> metaDatas = ManifestUtils.searchXmlTagsByName(applicationTag, "meta-data");
 
-    XmlTag trueTag;
+    XmlTag assetStatementsTag;
     try {
-      trueTag = null;
+      assetStatementsTag = null;
       for (XmlTag metaData : metaDatas) {
         if ("meta-data".equals(metaData.getName()) &&
             ASSET_STATEMENTS.equals(metaData
                 .getAttributeValue("name", "http://schemas.android.com/apk/res/android"))) {
-          trueTag = metaData;
+          assetStatementsTag = metaData;
           break;
         }
       }
 
-      if (trueTag == null) {
+      if (assetStatementsTag == null) {
         // Uses whatever prefix the manifest binds to the Android namespace, for example
         // "android:name".
         String prefix =
             applicationTag.getPrefixByNamespace("http://schemas.android.com/apk/res/android");
-        trueTag = applicationTag
+        assetStatementsTag = applicationTag
             .createChildTag("meta-data", null, null, false);
-        if (trueTag == null) {
+        if (assetStatementsTag == null) {
           return false;
         }
-        trueTag.setAttribute(prefix + ":" + "name", "http://schemas.android.com/apk/res/android",
-            ASSET_STATEMENTS);
-        trueTag.setAttribute(prefix + ":" + RESOURCE, "http://schemas.android.com/apk/res/android",
-            STRING_ASSET_STATEMENTS);
+        assetStatementsTag.setAttribute(prefix + ":" + "name",
+            "http://schemas.android.com/apk/res/android", ASSET_STATEMENTS);
+        assetStatementsTag.setAttribute(prefix + ":" + RESOURCE,
+            "http://schemas.android.com/apk/res/android", STRING_ASSET_STATEMENTS);
         // The tag is built detached and attached only after both attributes are set.
-        applicationTag.addSubTag(trueTag, true);
+        applicationTag.addSubTag(assetStatementsTag, true);
       } else {
         // An existing entry only has its resource attribute rewritten, since its name already
         // matches.
-        trueTag.setAttribute(RESOURCE, "http://schemas.android.com/apk/res/android",
+        assetStatementsTag.setAttribute(RESOURCE, "http://schemas.android.com/apk/res/android",
             STRING_ASSET_STATEMENTS);
       }
       return true;
@@ -380,11 +380,10 @@ public class DalUtils {
     // unchanged. False means no filter qualified.
     for (Activity activity : activities) {
       List<IntentFilter> filters = activity.getIntentFilters();
-      XmlTag filterTag;
       for (IntentFilter filter : filters) {
         if (ManifestUtils.isValidAppLink(filter.getXmlTag())) {
-          filterTag = filter.getXmlTag();
-          filterTag.setAttribute(AUTO_VERIFY, "http://schemas.android.com/apk/res/android", "true");
+          filter.getXmlTag()
+              .setAttribute(AUTO_VERIFY, "http://schemas.android.com/apk/res/android", "true");
           return true;
         }
       }
