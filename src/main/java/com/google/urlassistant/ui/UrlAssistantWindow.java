@@ -55,7 +55,6 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Insets;
-import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
@@ -375,10 +374,9 @@ public class UrlAssistantWindow extends JPanel implements UrlAssistantWindowBase
         final boolean isFromKeyboard = e.getButton() == MouseEvent.NOBUTTON;
 
         JTable table = (JTable)e.getSource();
-        Point p = e.getPoint();
         // A keyboard-triggered popup arrives with no button, so the target is the single selected
         // row. With two or more rows selected it is -1 and neither popup nor edit dialog opens.
-        int clickedRow = isFromKeyboard ? (myJTable.getSelectedRowCount() == 1 ? myJTable.getSelectedRow() : -1) : table.rowAtPoint(p);
+        int clickedRow = isFromKeyboard ? (myJTable.getSelectedRowCount() == 1 ? myJTable.getSelectedRow() : -1) : table.rowAtPoint(e.getPoint());
 
         if (!isFromKeyboard && e.getClickCount() == 1) {
           if (clickedRow == -1) { // Clicked beyond last row.
@@ -404,7 +402,7 @@ public class UrlAssistantWindow extends JPanel implements UrlAssistantWindowBase
           JBMenuItem editRunConfigItem = new JBMenuItem(UrlAssistantBundle.message("url.assistant.edit.run.configuration"));
 
           popup.add(createUrlItem);
-          createUrlItem.addActionListener(e1 -> {
+          createUrlItem.addActionListener(actionEvent -> {
             AddUrlDialog dialog = new AddUrlDialog(myProject, UrlAssistantWindow.this);
             // The Order column exists only when myShowOrder is true; otherwise index 3 does not
             // exist in the table and a default order is used.
@@ -419,7 +417,7 @@ public class UrlAssistantWindow extends JPanel implements UrlAssistantWindowBase
           });
 
           popup.add(editRunConfigItem);
-          editRunConfigItem.addActionListener(e12 -> {
+          editRunConfigItem.addActionListener(actionEvent -> {
             // The project may have been disposed while the popup was open.
             if (myProject.isDisposed()) {
               return;
